@@ -1,0 +1,21 @@
+package com.zalbezo.gp;
+
+import com.zalbezo.gp.listener.AdStatusListener;
+
+class AdDisplayListener implements AdStatusListener {
+    final EyouSDK sdk;
+
+    AdDisplayListener(EyouSDK sdk) {
+        this.sdk = sdk;
+    }
+
+    @Override
+    public void onAdShown() {
+        sdk.isimshow = true;
+    }
+
+    @Override
+    public void onAdDisplayed() {
+        sdk.isimshow = true;
+    }
+}
