@@ -22,12 +22,12 @@ class OrderRequestCallback implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(String result, int arg1) {
+    public void onResponse(String result, int arg1) {
         parent.handleServerResponse(result, purchase);
     }
 
     @Override
-    public void onFailure(Call call, Exception e, int arg2) {
+    public void onError(Call call, Exception e, int arg2) {
         parent.notifyFailure();
         LogUtil.d("SECOND_REQUEST Call" + call + "Exception " + e.toString() + "arg2 " + arg2);
         LogUtil.d("支付成功，提交服务器失败,尝试重新请求");

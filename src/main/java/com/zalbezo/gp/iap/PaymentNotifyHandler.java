@@ -22,7 +22,7 @@ class PaymentNotifyHandler implements HttpCallback {
     }
 
     @Override
-    public void onSuccess(String response, int tag) {
+    public void onResponse(String response, int tag) {
       LogUtil.d("OnestoreNotify response"+response);
       try {
         // optString returns "" for missing fields, so a reply without Status counts as failure and
@@ -47,7 +47,7 @@ class PaymentNotifyHandler implements HttpCallback {
     }
 
     @Override
-    public void onFailure(Call call, Exception e, int tag) {
+    public void onError(Call call, Exception e, int tag) {
       // Every transport failure shows "404", whatever its actual cause.
       Toast.makeText(manager.context,"404",Toast.LENGTH_LONG).show();
     }

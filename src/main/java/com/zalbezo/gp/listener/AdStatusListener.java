@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener;
+
+public interface AdStatusListener {
+    void onAdShown();
+
+    void onAdDisplayed();
+}

@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener;
+
+public interface EditPhoneListener {
+    void success(String code);
+
+    void onFailure(String info);
+}

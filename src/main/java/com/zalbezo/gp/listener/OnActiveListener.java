@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener;
+
+public interface OnActiveListener {
+    void onSuccess(String result);
+
+    void onFailure(String message);
+}
