@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.zalbezo.gp.config.ConfigManager;
 import com.zalbezo.gp.config.GameConfig;
 import com.zalbezo.gp.module.SdkModules;
-import com.zalbezo.gp.floats.FloatManager;
+import com.zalbezo.gp.floats.FloatLayout;
 import com.zalbezo.gp.floats.FloatWebLayout;
 import com.zalbezo.gp.listener.AliPayListener;
 import com.zalbezo.gp.listener.GooglePayListener;
@@ -34,7 +34,6 @@ import com.zalbezo.gp.ui.GiftDialog;
 import com.zalbezo.gp.ui.LoginDialog;
 import com.zalbezo.gp.ui.LoginOptionsDialog;
 import com.zalbezo.gp.ui.MaterialDialog;
-import com.zalbezo.gp.ui.SelectionDialog;
 import com.zalbezo.gp.ui.SplashView;
 import com.zalbezo.gp.ui.TvDialog;
 import com.zalbezo.gp.ui.ActivityResultHandler;
@@ -81,7 +80,6 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
     private static EyouSDK instance = null;
 
     GoogleSignInClient mGoogleSignInClient = null;
-    SelectionDialog startSelectionDialog;
 
     boolean isGoshow = true;
     OneStorePayManager eyouOnsStorePayV5;
@@ -246,8 +244,8 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         com.zalbezo.gp.google.GoogleLoginManager.getInstance().init(context);
         // The float is shown at start only while the activity is not finishing and the stored
         // "isShowFloat" flag is "1". The default "0" keeps it hidden.
-        if (!((Activity) context).isFinishing() && (FloatManager.getInstance(mActivity) != null) && SpUtil.get(mActivity, "isShowFloat", "0").equals("1")) {
-            FloatManager.getInstance(mActivity).show();
+        if (!((Activity) context).isFinishing() && (FloatLayout.getInstance(mActivity) != null) && SpUtil.get(mActivity, "isShowFloat", "0").equals("1")) {
+            FloatLayout.getInstance(mActivity).showDefault();
 
         }
     }
@@ -379,11 +377,11 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
                 roleid, sdkuid, mListener);
         // "onGetSuccess" is cleared on every role entry through this overload.
         SpUtil.put(FcmPush.context, "onGetSuccess", false);
-        FloatManager.getInstance(mActivity).hide();
-        if ((FloatManager.getInstance(mActivity) != null) && SpUtil.get(mActivity, "isShowFloat", "0").equals("1")) {
+        FloatLayout.getInstance(mActivity).hide();
+        if ((FloatLayout.getInstance(mActivity) != null) && SpUtil.get(mActivity, "isShowFloat", "0").equals("1")) {
             // Hidden first so the float is shown again with this role's ids.
-            FloatManager.getInstance(mActivity).hide();
-            FloatManager.getInstance(mActivity).showForRole(serverId, roleid, sdkuid);
+            FloatLayout.getInstance(mActivity).hide();
+            FloatLayout.getInstance(mActivity).show(serverId, roleid, sdkuid);
         }
 
         Long curtime = System.currentTimeMillis();
@@ -410,7 +408,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         PayManager.start(mActivity, serverId,roleid,sdkuid,cText);
 
         if ((SpUtil.get(FcmPush.context, "isShowFloat", "0").equals("1"))) {
-            FloatManager.getInstance(mActivity).showForRole(serverId, roleid, sdkuid);
+            FloatLayout.getInstance(mActivity).show(serverId, roleid, sdkuid);
 
         }
 
@@ -490,8 +488,8 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         ZalbeZoUtil.getInstance().setAutoLoginStauts(context, isAuto);
         LoginManager.getInstance().logOut();
         //Hide打开服务选择的浮标
-        if (FloatManager.getInstance((Activity) context) != null) {
-            FloatManager.getInstance((Activity) context).hide();
+        if (FloatLayout.getInstance((Activity) context) != null) {
+            FloatLayout.getInstance((Activity) context).hide();
         }
         SpUtil.put(context, "isLoginMainDialog", "1");
         SpUtil.put(context, "isFacebookLogin", "0");
@@ -590,9 +588,9 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
             // The static LoginDialog.isEyouLogin is set before the Eyou dialog is created.
             LoginDialog.isEyouLogin = true;
             new EyouLoginDialog(mActivity, onLoginListener, new LoginDialogCallback(this, onLoginListener));
-            if (!activity.isFinishing() && (FloatManager.getInstance(activity) != null) && SpUtil.get(activity, "isShowFloat", "0").equals("1")) {
-                FloatManager.getInstance(activity).hide();
-                FloatManager.getInstance(activity).show();
+            if (!activity.isFinishing() && (FloatLayout.getInstance(activity) != null) && SpUtil.get(activity, "isShowFloat", "0").equals("1")) {
+                FloatLayout.getInstance(activity).hide();
+                FloatLayout.getInstance(activity).showDefault();
 
             }
 
@@ -628,8 +626,8 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         // getInstance rebuilds the SDK on that activity.
         GooglePayManager.getInstance(mActivity).dispose();
         instance = null;
-        if (FloatManager.getInstance(mActivity) != null) {
-            FloatManager.getInstance(mActivity).hide();
+        if (FloatLayout.getInstance(mActivity) != null) {
+            FloatLayout.getInstance(mActivity).hide();
         }
         ZalbeZoUtil.getInstance().clean();
 

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalbezo.gp.core.ConfigManager;
-import com.zalbezo.gp.core.GameConfig;
+import com.zalbezo.gp.config.ConfigManager;
+import com.zalbezo.gp.config.GameConfig;
 import com.zalbezo.gp.listener.DialogShowListener;
 import com.zalbezo.gp.listener.OnBindPhoneListener;
 import com.zalbezo.gp.utils.ClickUtil;

@@ -2,7 +2,7 @@ package com.zalbezo.gp.ui;
 
 import android.widget.Toast;
 
-import com.zalbezo.gp.core.ConfigManager;
+import com.zalbezo.gp.config.ConfigManager;
 import com.zalbezo.gp.google.listener.GoogleLoginCallback;
 import com.zalbezo.gp.utils.MResource;
 
