@@ -91,6 +91,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
      * storeType is read below.
      */
     public EyouSDK(Context context) {
+        FcmPush.context = context.getApplicationContext();
         FirebaseApp.initializeApp(context);
 
         initSDK(context);
@@ -474,6 +475,10 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
 
 
     public void imlogin(String imaccid, String imtoken, String imcusid) {
+        // Keeps the IM login; BindPhoneDialog sends the token with a phone bind.
+        SpUtil.put(FcmPush.context, "IMACCID", imaccid);
+        SpUtil.put(FcmPush.context, "IMTODEN", imtoken);
+        SpUtil.put(FcmPush.context, "IMCUSID", imcusid);
     }
 
     /**

@@ -65,7 +65,7 @@ public class GooglePayManager {
     PurchaseFinishListener purchaseListener = new PurchaseFinishListener(this);
 
     //设置支付结果监听
-    public void setPayListener(GooglePayListener onGooglePayListener) {
+    public void setOnGooglePayListener(GooglePayListener onGooglePayListener) {
         this.payListener = onGooglePayListener;
     }
 
@@ -227,7 +227,7 @@ public class GooglePayManager {
         //二次支付请求服务
         String payload = purchase.getPayload();
         String[] payData = payload.split("\\$");
-        if (payData.length < 0 && payData.length > 12) {
+        if (payData.length > 1 && payData.length < 12) {
             Toast.makeText(context, "paydata length error " + payData.length, Toast.LENGTH_SHORT).show();
             try {
                 billingHelper.consumeAsync(purchase, consumeListener);

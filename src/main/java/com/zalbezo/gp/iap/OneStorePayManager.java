@@ -29,7 +29,7 @@ import java.util.Map;
 @TargetApi(9)
 public class OneStorePayManager {
 
-    private PurchaseClient purchaseClient;
+    PurchaseClient purchaseClient;
     Context context;
     private String currency;
 
@@ -111,7 +111,7 @@ public class OneStorePayManager {
         purchaseClient.isBillingSupportedAsync(5, billingListener);
     }
 
-    private void loadPurchases() {
+    void loadPurchases() {
         Log.i("OneStorePayV5", "loadPurchase() :: productType - ");
 
         if (purchaseClient == null) {
@@ -122,7 +122,7 @@ public class OneStorePayManager {
         purchaseClient.queryPurchasesAsync(5, IapEnum.ProductType.IN_APP.getType(), queryPurchaseListener);
     }
 
-    private void handlePurchaseList(List<PurchaseData> purchaseDataList) {
+    void handlePurchaseList(List<PurchaseData> purchaseDataList) {
         Log.i("OneStorePayV5", "onLoadPurchaseInApp() :: purchaseDataList - " + purchaseDataList.toString());
 
         for (PurchaseData purchaseData : purchaseDataList) {
@@ -183,7 +183,7 @@ public class OneStorePayManager {
                 , purchaseListener);
     }
 
-    private boolean validatePayload(String developerPayload) {
+    boolean validatePayload(String developerPayload) {
         // Implement your verification logic...
 
         return true;
@@ -228,7 +228,7 @@ public class OneStorePayManager {
         loadPurchases();
     }
 
-    private void handlePurchase(PurchaseData purchaseData) {
+    void handlePurchase(PurchaseData purchaseData) {
         String onestorepayflag = (String) SpUtil.get(context, "onestorepayflag", "2");
         String dpl = "";
         try {
@@ -258,7 +258,7 @@ public class OneStorePayManager {
             dataMap.put("packagename", purchaseData.getPackageName());
             LogUtil.d("payCallback: " + dataMap.toString());
             PaySdkReporter.getInstance().reportPurchase(context, roleId + "_" + serverId + "_" + sdkUid, amount, "onestore");
-            HttpUtil.request("https://api.paygate.example/onestore_callback_v5.php", dataMap, new PaymentNotifyHandler(this));
+            HttpUtil.request(GameConfig.getInstance(context).getBaseUrl() + "sdk/order/onestore", dataMap, new PaymentNotifyHandler(this, purchaseData));
         }
 
     }

@@ -6,6 +6,7 @@ import com.zalbezo.gp.utils.HttpCallback;
 import com.zalbezo.gp.utils.LogUtil;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PaySdkReporter;
+import com.onestore.iap.api.PurchaseData;
 
 import okhttp3.Call;
 
@@ -17,8 +18,10 @@ import org.json.JSONObject;
  */
 class PaymentNotifyHandler implements HttpCallback {
     final OneStorePayManager manager;
-    PaymentNotifyHandler(OneStorePayManager manager) {
+    final PurchaseData purchaseData;
+    PaymentNotifyHandler(OneStorePayManager manager, PurchaseData purchaseData) {
         this.manager = manager;
+        this.purchaseData = purchaseData;
     }
 
     @Override
@@ -38,6 +41,8 @@ class PaymentNotifyHandler implements HttpCallback {
               .report(manager.context, manager.roleId + "_" + manager.serverId + "_" + manager.sdkUid,
                   manager.amount,"onePay");
           Toast.makeText(manager.context, MResource.getIdByName(manager.context, "string", "successful_recharge"), Toast.LENGTH_SHORT).show();
+          // Credited, so the purchase is consumed and the product can be bought again.
+          manager.purchaseClient.consumeAsync(5, purchaseData, manager.consumeListener);
         }else {
           Toast.makeText(manager.context,code+"",Toast.LENGTH_LONG).show();
         }

@@ -25,14 +25,14 @@ class QueryPurchasesHandler implements PurchaseClient.QueryPurchaseListener {
         
         // size() is called without a null check, so this assumes the library always passes a list.
         Log.d(TAG, "queryPurchasesAsync onSuccess, " + purchaseDataList.size());
-        // A non-empty list goes to the manager for handling. An empty list makes the manager call
-        // loadPurchases instead.
+        // A non-empty list goes to the manager for handling. An empty list starts the purchase
+        // flow.
         if(purchaseDataList.size() > 0) {
             
             manager.handlePurchaseList(purchaseDataList);
         } else {
             
-            manager.loadPurchases();
+            manager.launchPurchaseFlow();
         }
     }
 

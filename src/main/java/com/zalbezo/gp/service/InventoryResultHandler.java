@@ -19,7 +19,7 @@ class InventoryResultHandler implements BillingHelper.SetupFinishedListener {
     }
 
     @Override
-    public void onInventoryResult(ConsumeResult result, Inventory inventory) {
+    public void onQueryInventoryFinished(ConsumeResult result, Inventory inventory) {
         // The helper may have been disposed before the result arrives. The result is then dropped.
         if (service.billingHelper == null)
             return;

@@ -1,0 +1,12 @@
+package com.zalbezo.gp.utils;
+
+import android.content.Context;
+
+/**
+ * Looks resources up by type and name in the host app's package, where the SDK's resources are merged.
+ */
+public class MResource {
+    public static int getIdByName(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}
