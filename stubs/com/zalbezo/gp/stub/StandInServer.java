@@ -73,10 +73,12 @@ public class StandInServer {
         route("sdk/phone/code", StandInServer::phoneCode);
         route("sdk/phone/bind", p -> bindPhone(p, false));
         route("sdk/phone/edit", p -> bindPhone(p, true));
-        route("sdk/phone/check", p -> answer("1", "200", "", data("bind", phones.containsKey(String.valueOf(p.get("sdkuid"))) ? "1" : "0")));
-        route("sdk/login/eyou", p -> login(p, "eyou:" + p.get("account"), p.get("password")));
-        route("sdk/login/facebook", p -> login(p, "facebook:" + (empty(p.get("accid")) ? p.get("id") : p.get("accid")), null));
-        route("sdk/login/google", p -> login(p, "google:" + p.get("accid"), null));
+        route("sdk/phone/check", p -> empty(p.get("sdkuid")) ? answer("0", "400", "sdkuid missing", null)
+                : answer("1", "200", "", data("bind", phones.containsKey(p.get("sdkuid")) ? "1" : "0")));
+        route("sdk/login/eyou", p -> empty(p.get("password")) ? answer("0", "400", "password missing", null)
+                : login("eyou:", p.get("account"), p.get("password")));
+        route("sdk/login/facebook", p -> login("facebook:", p.get("accid"), null));
+        route("sdk/login/google", p -> login("google:", p.get("accid"), null));
         route("sdk/order/create", StandInServer::createOrder);
         GooglePayRoutes.register();
         OneStoreRoutes.register();
@@ -230,10 +232,11 @@ public class StandInServer {
     }
 
     /** A new account is registered; a known one must give the same password (if it has one). */
-    private static synchronized String login(Map<String, String> p, String key, String password) {
-        if (key.endsWith(":null") || key.endsWith(":") || (key.startsWith("eyou:") && empty(password))) {
+    private static synchronized String login(String kind, String id, String password) {
+        if (empty(id)) {
             return answer("0", "400", "Account missing", null);
         }
+        String key = kind + id;
         String[] account = accounts.get(key);
         if (account == null) {
             account = new String[]{password, String.valueOf(++nextId)};

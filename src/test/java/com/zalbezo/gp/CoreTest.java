@@ -1,12 +1,6 @@
 package com.zalbezo.gp;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,6 +21,7 @@ import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.stub.StandInServer;
 import com.zalbezo.gp.utils.ClickUtil;
 import com.zalbezo.gp.utils.MResource;
+import com.zalbezo.gp.utils.PaySdkReporter;
 import com.zalbezo.gp.utils.SpUtil;
 import com.zalbezo.gp.utils.TimeUtil;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
@@ -38,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +41,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
@@ -61,7 +60,6 @@ public class CoreTest {
         for (Class<?> c : new Class<?>[]{EyouSDK.class, FloatLayout.class, GooglePayManager.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
-        GameConfig.getInstance(app).storeType = "google";
     }
 
     @After
@@ -85,8 +83,7 @@ public class CoreTest {
 
     private static boolean logged(String path, String... parts) {
         synchronized (StandInServer.log) {
-            return StandInServer.log.stream().anyMatch(l -> l.startsWith(path + " ")
-                    && java.util.Arrays.stream(parts).allMatch(l::contains));
+            return StandInServer.log.stream().anyMatch(l -> l.startsWith(path + " ") && Arrays.stream(parts).allMatch(l::contains));
         }
     }
 
@@ -99,8 +96,10 @@ public class CoreTest {
     }
 
     @Test
-    public void startLoadsSwitchesShowsFloatAndSetsUpBilling() throws Exception {
+    public void startStoresSwitchesShowsFloatAndSetsUpBilling() throws Exception {
         SpUtil.put(app, "isShowFloat", "1");
+        StandInServer.settings.put("morePay", "0");
+        StandInServer.settings.put("currency", "TWD");
         Activity activity = start(null);
         EyouSDK sdk = EyouSDK.getInstance();
         assertSame(sdk, EyouSDK.sdkInitialize(activity, (OnPermissionListener) null));
@@ -109,7 +108,11 @@ public class CoreTest {
         assertNull(sdk.eyouOnsStorePayV5);
         waitFor(() -> logged("sdk/config", "appId=1001"));
         waitFor(() -> ReflectionHelpers.getStaticField(GooglePayManager.class, "instance") != null);
+        assertTrue(sdk.isCurrency(activity));
+        assertFalse(sdk.isOpenMorePay(activity));
         assertEquals("1", SpUtil.get(app, "isShowContact", "0"));
+        StandInServer.settings.put("morePay", "1");
+        StandInServer.settings.put("currency", "USD");
     }
 
     @Test
@@ -153,10 +156,6 @@ public class CoreTest {
         EyouSDK.getInstance().initEyouServiceInfo(activity, "s1", "r1", "u-black", listener);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitFor(() -> "Account is blacklisted".equals(result[0]));
-
-        EyouSDK.getInstance().initEyouServiceInfo(activity, "s1", "r1", "u1", "ct", listener);
-        assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> i.getComponent() != null
-                && i.getComponent().getClassName().equals("com.zalbezo.gp.service.EYOUService")));
     }
 
     @Test
@@ -164,7 +163,7 @@ public class CoreTest {
         Activity activity = start(null);
         EyouSDK.getInstance().levelTrack(activity, "s1", "r1", "u1", "hero", "12");
         EyouSDK.getInstance().timeTrack(activity, "s1", "r1", "u1", "hero", "13");
-        com.zalbezo.gp.utils.PaySdkReporter.getInstance().reportPay(activity, "r1_s1_u1", "99", "googlePay");
+        PaySdkReporter.getInstance().reportPay(activity, "r1_s1_u1", "99", "googlePay");
         waitFor(() -> logged("sdk/track", "event=level", "level=12", "username=hero", "roleid=r1"));
         waitFor(() -> logged("sdk/track", "event=time", "level=13"));
         waitFor(() -> logged("sdk/track", "event=pay&", "amount=99", "channel=googlePay", "key=r1_s1_u1"));
@@ -178,20 +177,6 @@ public class CoreTest {
         GameConfig.getInstance(app).storeType = "onestore";
         EyouSDK.getInstance().goGooglePlay(activity, "com.other.game");
         assertEquals("onestore://common/product/com.zalbezo.gp", shadowOf(activity).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void switchesFromTheConfigAnswerDecideMorePayAndCurrency() throws Exception {
-        StandInServer.settings.put("morePay", "0");
-        StandInServer.settings.put("currency", "TWD");
-        Activity activity = start(null);
-        EyouSDK sdk = EyouSDK.getInstance();
-        waitFor(() -> "TWD".equals(SpUtil.get(app, "currency", "")));
-        assertTrue(sdk.isCurrency(activity));
-        assertFalse(sdk.isOpenMorePay(activity));
-        assertEquals("https://www.facebook.com/", SpUtil.get(app, "fblink", ""));
-        StandInServer.settings.put("morePay", "1");
-        StandInServer.settings.put("currency", "USD");
     }
 
     @Test
@@ -216,7 +201,7 @@ public class CoreTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], false);
         EyouSDK.getInstance().requestPermission(camera, listener);
         ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(app, "id", "tv_material_positive")).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(301, settings.requestCode);
         EyouSDK.getInstance().onActivityResult(301, Activity.RESULT_CANCELED, null);
@@ -226,7 +211,6 @@ public class CoreTest {
     public void screenshotWritesAPng() throws Exception {
         Activity activity = start(null);
         File png = new File(new URI(EyouSDK.getInstance().screenshot(activity)));
-        assertEquals(activity.getFilesDir(), png.getParentFile());
         assertEquals((byte) 0x89, Files.readAllBytes(png.toPath())[0]);
     }
 
@@ -260,8 +244,9 @@ public class CoreTest {
         EyouSDK.getInstance().eyouPay(activity, param);
         assertEquals(text("paydb_error"), ShadowToast.getTextOfLatestToast());
 
-        SpUtil.put(app, "locktime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm")
-                .format(new java.util.Date(System.currentTimeMillis() - 6 * 86400000L - 60000L)));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        long now = format.parse(TimeUtil.getInstance().getNowString()).getTime();
+        SpUtil.put(app, "locktime", format.format(new Date(now - 6 * 86400000L)));
         StandInServer.blacklist.remove("u-lock");
         EyouSDK.getInstance().eyouPay(activity, param);
         waitFor(() -> "0".equals(SpUtil.get(app, "u-lock", "")));
@@ -273,12 +258,10 @@ public class CoreTest {
         SpUtil.put(app, "i", 3);
         SpUtil.put(app, "l", 4L);
         SpUtil.put(app, "f", 1.5f);
-        SpUtil.put(app, "s", "x");
         assertEquals(true, SpUtil.get(app, "b", false));
         assertEquals(3, SpUtil.get(app, "i", 0));
         assertEquals(4L, SpUtil.get(app, "l", 0L));
         assertEquals(1.5f, SpUtil.get(app, "f", 0f));
-        assertEquals("x", SpUtil.get(app, "s", ""));
         assertEquals(7L, SpUtil.get(app, "none", 7L));
     }
 

@@ -21,6 +21,7 @@ import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.stub.StandInServer;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.SpUtil;
+import com.zalbezo.gp.utils.TimeUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,6 @@ public class GooglePayTest {
 
     @Before
     public void startUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (keys == null) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
@@ -115,8 +115,9 @@ public class GooglePayTest {
     }
 
     ShadowActivity.IntentSenderRequest buy(PayParam p) throws Exception {
+        ShadowActivity.IntentSenderRequest before = shadowOf(activity).getLastIntentSenderRequest();
         sdk.eyouPay(activity, p);
-        waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
+        waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != before);
         return shadowOf(activity).getLastIntentSenderRequest();
     }
 
@@ -155,8 +156,9 @@ public class GooglePayTest {
 
     @Test
     public void paidBuyIsCreditedReportedAndConsumed() throws Exception {
+        PayParam p = param("gem_499");
         billing.payNextBuy("GPA.paid." + next, keys.getPrivate());
-        buy(param("gem_499"));
+        buy(p);
         answerBuy();
         waitFor(() -> results.contains("success"));
         assertTrue(StandInServer.credited.contains("GPA.paid." + next));
@@ -187,7 +189,7 @@ public class GooglePayTest {
         assertEquals("payParam is null", ShadowToast.getTextOfLatestToast());
 
         p = param("gem_499");
-        lock(p, 5);
+        lock(p, 6 * 1440 - 1);
         sdk.eyouPay(activity, p);
         assertEquals(string("paydb_error"), ShadowToast.getTextOfLatestToast());
 
@@ -202,15 +204,17 @@ public class GooglePayTest {
     @Test
     public void payLockEndsOnTheSixthDay() throws Exception {
         PayParam p = param("gem_499");
-        lock(p, 6);
+        lock(p, 6 * 1440);
         buy(p);
         assertEquals("gem_499", billing.lastBuySku);
     }
 
-    void lock(PayParam p, int daysAgo) {
+    // Locks the user's pay since minutesAgo, on the SDK's clock.
+    void lock(PayParam p, int minutesAgo) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        long now = format.parse(TimeUtil.getInstance().getNowString()).getTime();
         SpUtil.put(activity, p.sdkuid, "1");
-        SpUtil.put(activity, "locktime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
-                .format(new Date(System.currentTimeMillis() - daysAgo * 86400000L - 60000L)));
+        SpUtil.put(activity, "locktime", format.format(new Date(now - minutesAgo * 60000L)));
     }
 
     @Test
@@ -243,8 +247,9 @@ public class GooglePayTest {
 
     @Test
     public void badSignatureIsNotSubmitted() throws Exception {
+        PayParam p = param("gem_499");
         billing.payNextBuy("GPA.forged." + next, otherKeys.getPrivate());
-        buy(param("gem_499"));
+        buy(p);
         answerBuy();
         assertEquals("[failure]", results.toString());
         assertEquals(0, requests("sdk/order/google"));

@@ -43,6 +43,7 @@ public class OneStorePayTest {
     private static KeyPair keys;
     private Activity activity;
     private EyouSDK sdk;
+    private GameConfig config;
     private String storeType;
 
     @Before
@@ -55,7 +56,7 @@ public class OneStorePayTest {
         StandInServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = EyouSDK.sdkInitialize(activity);
-        GameConfig config = GameConfig.getInstance(activity);
+        config = GameConfig.getInstance(activity);
         storeType = config.storeType;
         config.storeType = "onestore";
         config.publicKey = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
@@ -66,8 +67,10 @@ public class OneStorePayTest {
 
     @After
     public void tearDown() {
-        GameConfig.getInstance(activity).storeType = storeType;
-        sdk.eyouOnsStorePayV5 = null;
+        if (sdk != null) {
+            config.storeType = storeType;
+            sdk.eyouOnsStorePayV5 = null;
+        }
     }
 
     @Test

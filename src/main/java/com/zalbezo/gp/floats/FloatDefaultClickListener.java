@@ -12,7 +12,8 @@ import com.zalbezo.gp.ui.GiftDialog;
 import com.zalbezo.gp.utils.MResource;
 
 /**
- * A tap on the float opens its menu beside the button; the idle timer stops while it is open.
+ * A tap on the float opens its menu beside the button (a second tap closes it); the idle timer
+ * stops while it is open.
  */
 class FloatDefaultClickListener implements FloatClickListener {
 
@@ -24,6 +25,11 @@ class FloatDefaultClickListener implements FloatClickListener {
 
     @Override
     public void onClick(View view) {
+        // A tap while the menu is open closes it.
+        if (layout.popupWindow != null) {
+            layout.dismissPopup();
+            return;
+        }
         layout.stopTimer();
         layout.menuView = LayoutInflater.from(layout.activity).inflate(MResource.getIdByName(layout.activity, "layout", "float_menu"), null);
         layout.bindMenuItems();

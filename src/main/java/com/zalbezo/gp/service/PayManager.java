@@ -15,6 +15,7 @@ import com.zalbezo.gp.db.OrderDao;
 import com.zalbezo.gp.model.PurchaseRecord;
 import com.zalbezo.gp.utils.BillingHelper;
 import com.zalbezo.gp.utils.Codec;
+import com.zalbezo.gp.utils.CodecException;
 import com.zalbezo.gp.utils.HttpUtil;
 import com.zalbezo.gp.utils.Inventory;
 import com.zalbezo.gp.utils.LogUtil;
@@ -125,7 +126,7 @@ public class PayManager {
         }
         try {
             return new String(Codec.decode(value), StandardCharsets.UTF_8);
-        } catch (Exception e) {
+        } catch (CodecException e) {
             return "";
         }
     }
@@ -196,9 +197,10 @@ public class PayManager {
         }
     }
 
-    // Credited now, or already before (code 409).
+    // Credited now or before (409); a blacklisted user (466) is consumed too, as GooglePayManager does.
     boolean isCredited(String response) {
-        return "1".equals(jsonValue(response, "status")) || "409".equals(jsonValue(response, "code"));
+        String code = jsonValue(response, "code");
+        return "1".equals(jsonValue(response, "status")) || "409".equals(code) || "466".equals(code);
     }
 
     static String jsonValue(String response, String key) {
@@ -259,7 +261,6 @@ public class PayManager {
         params.put("ServerId", purchase.getServerId());
         params.put("Amount", decryptString(purchase.getAmount()));
         params.put("cp_order_id", decryptString(purchase.getCoOrderId()));
-        params.put("requestStatus", purchase.getPayStatus());
         params.put("ctext", purchase.getCtext());
         params.put("Isfix", "1");
         params.put("signture", decryptString(purchase.getSignature()));
@@ -290,7 +291,6 @@ public class PayManager {
                 case 2:
                     // Server or network failure: what is left unconsumed waits for the next pass.
                     LogUtil.i("订单请求失败, 下次再试");
-                    service.dispose();
                     break;
                 case MSG_RECONSUME:
                     service.consume((Purchase) msg.obj);

@@ -109,7 +109,6 @@ public class BillingHelper {
         mSetupDone = false;
         if (mServiceConn != null && mContext != null) mContext.unbindService(mServiceConn);
         disposed = true;
-        mContext = null;
         mServiceConn = null;
         mService = null;
         mPurchaseListener = null;

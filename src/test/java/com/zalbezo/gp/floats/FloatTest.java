@@ -51,6 +51,8 @@ public class FloatTest {
     public void setUp() {
         StandInServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A float left by an earlier test belongs to its activity: drop it before the SDK restarts.
+        FloatLayout.instance = null;
         EyouSDK.sdkInitialize(activity).onDestroy();
         FloatLayout.instance = null;
         SpUtil.put(activity, "isShowFloat", "1");
@@ -63,6 +65,10 @@ public class FloatTest {
     @After
     public void tearDown() {
         sdk.onDestroy();
+        if (FloatLayout.instance != null) {
+            FloatLayout.instance.stopTimer();
+        }
+        FloatLayout.instance = null;
     }
 
     @Test

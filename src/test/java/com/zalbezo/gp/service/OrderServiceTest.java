@@ -28,6 +28,7 @@ import com.zalbezo.gp.utils.Codec;
 import com.zalbezo.gp.utils.ConsumeResult;
 import com.zalbezo.gp.utils.Purchase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class OrderServiceTest {
         DbManager.init(app);
     }
 
+    @After
+    public void tearDown() {
+        config.load();
+    }
+
     PayManager startService(String uid, String lnid) {
         Intent intent = new Intent(app, EYOUService.class).putExtra("uid", uid).putExtra("lnid", lnid)
                 .putExtra("serverid", "s1").putExtra("cText", "ct");
@@ -100,7 +106,6 @@ public class OrderServiceTest {
         ContentValues row = new ContentValues();
         row.put("uid", uid);
         row.put("lnid", "u1");
-        row.put("serverid", "s1");
         row.put("sku", "gem_" + gorid);
         row.put("mode", mode);
         row.put("coorderid", Codec.encode(cpOrderId.getBytes()));
@@ -109,8 +114,6 @@ public class OrderServiceTest {
         row.put("transaction_id", gorid == null ? null : Codec.encode(gorid.getBytes()));
         row.put("originaljson", Codec.encode("{}".getBytes()));
         row.put("signture", Codec.encode(signature.getBytes()));
-        row.put("current_time", "2024-01-01 10:00");
-        row.put("Ctext", "ct");
         DbManager.getInstance().openDatabase().insert("pay_order", null, row);
         DbManager.getInstance().closeDatabase();
     }
@@ -134,7 +137,8 @@ public class OrderServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(service.helper.roleId);
         controller.withIntent(started).startCommand(0, 2);
-        waitFor(() -> "r1".equals(service.helper.roleId) && "u1".equals(service.helper.userId));
+        // The pass ends by disposing the helper (no purchase, no stored order).
+        waitFor(() -> "r1".equals(service.helper.roleId) && service.helper.billingHelper == null);
         controller.withIntent(new Intent(started).putExtra("uid", "r2")).startCommand(0, 3);
         waitFor(() -> "r2".equals(service.helper.roleId));
         controller.destroy();
@@ -178,7 +182,7 @@ public class OrderServiceTest {
         config.googleClientHost = "[not a host";
         own("gem_199", "GPA.job5");
         PayManager manager = startService("r5", "u1");
-        waitFor(() -> manager.ownedPurchases.size() == 1 && manager.billingHelper == null);
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("订单请求失败")));
         assertTrue(play.owned.containsKey("gem_199"));
         assertTrue(requests("sdk/order/", "GPA.job5").isEmpty());
 

@@ -15,7 +15,7 @@ import java.util.UUID;
  */
 public class AdvertisingIdClient {
 
-    public static Info getAdvertisingIdInfo(Context context)
+    public static synchronized Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         SharedPreferences sp = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
         String id = sp.getString("id", null);
