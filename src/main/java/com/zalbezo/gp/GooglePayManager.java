@@ -206,8 +206,11 @@ public class GooglePayManager {
     public void dispose() {
         status = 0;
         if (billingHelper != null) {
+            billingHelper.dispose();
             billingHelper = null;
         }
+        // A later start makes a new manager, so billing is set up again.
+        instance = null;
     }
 
 

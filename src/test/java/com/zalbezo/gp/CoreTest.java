@@ -227,9 +227,11 @@ public class CoreTest {
         SpUtil.put(app, "isShowFloat", "1");
         Activity activity = start(null);
         EyouSDK sdk = EyouSDK.getInstance();
+        GooglePayManager billing = GooglePayManager.getInstance(activity);
         sdk.onDestroy();
         assertFalse(floatShown(activity));
         assertNotSame(sdk, EyouSDK.getInstance());
+        assertNotSame(billing, GooglePayManager.getInstance(activity));
     }
 
     @Test
