@@ -2,7 +2,6 @@ package com.zalbezo.gp.config;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.Uri;
 
 import com.zalbezo.gp.GooglePayManager;
 import com.zalbezo.gp.listener.AdStatusListener;
@@ -160,17 +159,11 @@ public class ConfigManager {
         }
     }
 
-    private static String pageUrl(Activity activity, String page, String serverid, String roleid, String sdkuid) {
-        return Uri.parse(GameConfig.getInstance(activity).getBaseUrl() + page).buildUpon()
-                .appendQueryParameter("serverid", serverid).appendQueryParameter("roleid", roleid)
-                .appendQueryParameter("sdkuid", sdkuid).build().toString();
-    }
-
     /**
      * The customer-service page; closing it tells the listener, so another one may open.
      */
     public void openIM(Activity activity, String serverid, String roleid, String sdkuid, final AdStatusListener listener) {
-        new GiftDialog(activity, pageUrl(activity, "im", serverid, roleid, sdkuid), new OnCloseListener() {
+        new GiftDialog(activity, GiftDialog.pageUrl(activity, "im", serverid, roleid, sdkuid, ""), new OnCloseListener() {
             @Override
             public void onClose() {
                 listener.onAdShown();
@@ -179,7 +172,7 @@ public class ConfigManager {
     }
 
     public void openIMWithCallback(Activity activity, String serverid, String roleid, String sdkuid, final AdStatusListener listener, final OnIMCallListener imListener) {
-        new GiftDialog(activity, pageUrl(activity, "im", serverid, roleid, sdkuid), new OnCloseListener() {
+        new GiftDialog(activity, GiftDialog.pageUrl(activity, "im", serverid, roleid, sdkuid, ""), new OnCloseListener() {
             @Override
             public void onClose() {
                 listener.onAdDisplayed();

@@ -1,13 +1,11 @@
 package com.zalbezo.gp.floats;
 
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.zalbezo.gp.config.GameConfig;
 import com.zalbezo.gp.ui.GiftDialog;
 import com.zalbezo.gp.utils.MResource;
 
@@ -43,11 +41,10 @@ class FloatDefaultClickListener implements FloatClickListener {
     }
 
     /**
-     * getBaseUrl() + page + "?serverid=..&roleid=..&sdkuid=.." for the float's role.
+     * The server's page for the float's role.
      */
     static String pageUrl(FloatLayout layout, String page) {
-        return GameConfig.getInstance(layout.activity).getBaseUrl() + page + "?serverid=" + Uri.encode(layout.serverId)
-                + "&roleid=" + Uri.encode(layout.roleId) + "&sdkuid=" + Uri.encode(layout.sdkUid);
+        return GiftDialog.pageUrl(layout.activity, page, layout.serverId, layout.roleId, layout.sdkUid, "");
     }
 
     static void openPage(FloatLayout layout, String page) {

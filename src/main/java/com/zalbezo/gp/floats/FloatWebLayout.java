@@ -3,7 +3,6 @@ package com.zalbezo.gp.floats;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.PixelFormat;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -14,7 +13,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.zalbezo.gp.config.GameConfig;
+import com.zalbezo.gp.ui.GiftDialog;
 import com.zalbezo.gp.listener.OnCloseListener;
 import com.zalbezo.gp.listener.OnIMCallListener;
 import com.zalbezo.gp.utils.ScreenUtil;
@@ -91,8 +90,7 @@ public class FloatWebLayout {
 
     public static FloatWebLayout create(Activity activity, String serverId, String roleId, String sdkUid, OnIMCallListener onIMCallListener) {
         FloatWebLayout layout = new FloatWebLayout(activity, onIMCallListener);
-        String url = GameConfig.getInstance(activity).getBaseUrl() + "tv?serverid=" + Uri.encode(serverId)
-                + "&roleid=" + Uri.encode(roleId) + "&sdkuid=" + Uri.encode(sdkUid);
+        String url = GiftDialog.pageUrl(activity, "tv", serverId, roleId, sdkUid, "");
         layout.windowManager.addView(layout.rootView, layout.layoutParams);
         layout.handler.post(new FloatWebLoadTask(layout, url));
         layout.handler.sendEmptyMessage(2);

@@ -61,7 +61,7 @@ public class GiftDialog implements View.OnClickListener, DialogInterface.OnDismi
     /**
      * getBaseUrl() + page + "?serverid=..&roleid=..&sdkuid=..&ctext=..".
      */
-    static String pageUrl(Context context, String page, String serverId, String roleId, String sdkUid, String ctext) {
+    public static String pageUrl(Context context, String page, String serverId, String roleId, String sdkUid, String ctext) {
         return GameConfig.getInstance(context).getBaseUrl() + page + "?serverid=" + Uri.encode(serverId)
                 + "&roleid=" + Uri.encode(roleId) + "&sdkuid=" + Uri.encode(sdkUid) + "&ctext=" + Uri.encode(ctext);
     }

@@ -87,8 +87,13 @@ public class ZalbeZoUtil {
         context.startActivity(intent);
     }
 
+    /**
+     * A logout (false) forgets the stored Eyou password, so no later start logs in with it.
+     */
     public void setAutoLoginStauts(Context context, boolean isAuto) {
-        SpUtil.put(context, "isAutoLogin", isAuto);
+        if (!isAuto) {
+            SpUtil.put(context, "eyouPassword", "");
+        }
     }
 
     public boolean isOpenMorePay(Context context) {

@@ -146,7 +146,7 @@ public class FloatTest {
 
         tap(layout);
         assertEquals(View.VISIBLE, item(layout, "iv_new_point").getVisibility());
-        assertEquals(BASE + "account?serverid=s1&roleid=r1&sdkuid=u1", clickItem(layout, "ll_float_account"));
+        assertEquals(BASE + "account?serverid=s1&roleid=r1&sdkuid=u1&ctext=", clickItem(layout, "ll_float_account"));
         assertEquals(false, SpUtil.get(activity, "isnew", true));
         tap(layout);
         assertEquals(View.GONE, item(layout, "iv_new_point").getVisibility());
@@ -154,7 +154,7 @@ public class FloatTest {
 
         assertTrue(openItem(layout, "ll_float_contect").startsWith(BASE + "im?serverid=s1&roleid=r1&sdkuid=u1"));
         for (String page : new String[]{"setting", "app", "cafe"}) {
-            assertEquals(BASE + page + "?serverid=s1&roleid=r1&sdkuid=u1", openItem(layout, "ll_float_" + page));
+            assertEquals(BASE + page + "?serverid=s1&roleid=r1&sdkuid=u1&ctext=", openItem(layout, "ll_float_" + page));
         }
         openItem(layout, "ll_float_bind");
         assertTrue(ShadowDialog.getLatestDialog().findViewById(id("et_phone")) != null);
@@ -197,7 +197,7 @@ public class FloatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         List<WebView> webViews = webLayers();
         assertEquals(1, webViews.size());
-        assertEquals(BASE + "tv?serverid=s1&roleid=r1&sdkuid=u1", shadowOf(webViews.get(0)).getLastLoadedUrl());
+        assertEquals(BASE + "tv?serverid=s1&roleid=r1&sdkuid=u1&ctext=", shadowOf(webViews.get(0)).getLastLoadedUrl());
         FloatWebLayout.FloatWebLayoutCallback page =
                 (FloatWebLayout.FloatWebLayoutCallback) shadowOf(webViews.get(0)).getJavascriptInterface("eyou");
         assertTrue(page.layout.animationEnded);
