@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.floats.FloatLayout;
 import com.zalbezo.gp.listener.GooglePayListener;
 import com.zalbezo.gp.listener.OnActiveListener;
+import com.zalbezo.gp.listener.OnBindPhoneListener;
 import com.zalbezo.gp.listener.OnLoginListener;
 import com.zalbezo.gp.model.PayParam;
 import com.zalbezo.gp.service.EYOUService;
@@ -126,6 +128,36 @@ public class ExampleMain {
         Intent data = new Intent();
         ((GameActivity) activity).onActivityResult(10001, billing.answerBuy(data), data);
         waitFor(() -> answers.size() > 2);
+        show();
+
+        say("The player binds a phone");
+        EyouSDK.getInstance().showbindphone(activity, "s1", "r1", sdkUid, new OnBindPhoneListener() {
+            public void success(String phone) { answers.add("phone bound: " + phone); }
+            public void faile(String code, String message) { answers.add("phone not bound: " + code + " " + message); }
+        });
+        show();
+        String phone = System.getProperty("phone", "1012345678");
+        type("et_phone", phone);
+        tap("im_getcode");
+        String area = ((TextView) ShadowDialog.getLatestDialog().findViewById(MResource.getIdByName(activity, "id", "tv_are"))).getText().toString();
+        waitFor(() -> StandInServer.phoneCodes.containsKey(area + phone));
+        show();
+        System.out.println("  text message to +" + area + " " + phone + ": " + StandInServer.phoneCodes.get(area + phone));
+        type("et_code", StandInServer.phoneCodes.get(area + phone));
+        tap("im_ok");
+        waitFor(() -> !answers.isEmpty());
+        show();
+
+        say("The player opens customer service");
+        EyouSDK.getInstance().openCustomerService("s1", "r1", sdkUid);
+        show();
+        System.out.println("  page: " + shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(
+                MResource.getIdByName(activity, "id", "web_view"))).getLastLoadedUrl());
+        tap("tv_web_close");
+
+        say("The player logs out and the game asks for a login again");
+        EyouSDK.getInstance().setAutoLoginStauts(activity, false);
+        EyouSDK.getInstance().login(activity, null);
         show();
 
         say("The game ends");
