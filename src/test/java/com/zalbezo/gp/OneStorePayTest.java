@@ -210,7 +210,7 @@ public class OneStorePayTest {
     }
 
     private String notification(String purchaseId) {
-        for (String line : StandInServer.log) {
+        for (String line : StandInServer.log.toArray(new String[0])) {
             if (line.contains("sdk/order/onestore") && line.contains("purchaseId=" + purchaseId)) {
                 return line;
             }
@@ -220,7 +220,7 @@ public class OneStorePayTest {
 
     private int count(String part) {
         int n = 0;
-        for (String line : StandInServer.log) {
+        for (String line : StandInServer.log.toArray(new String[0])) {
             n += line.contains(part) ? 1 : 0;
         }
         return n;

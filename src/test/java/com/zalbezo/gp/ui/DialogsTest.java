@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -140,7 +141,7 @@ public class DialogsTest {
         tap(dialog, "im_getcode");
         assertEquals(text("im_binded"), ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
-        assertFalse(StandInServer.log.stream().anyMatch(l -> l.contains(uid)));
+        assertFalse(Arrays.stream(StandInServer.log.toArray(new String[0])).anyMatch(l -> l.contains(uid)));
     }
 
     @Test
@@ -156,7 +157,7 @@ public class DialogsTest {
         tap(dialog, "im_phone_back");
         assertEquals("401:cancel", result[0]);
         assertFalse(dialog.isShowing());
-        assertFalse(StandInServer.log.stream().anyMatch(l -> l.contains(uid)));
+        assertFalse(Arrays.stream(StandInServer.log.toArray(new String[0])).anyMatch(l -> l.contains(uid)));
     }
 
     @Test
