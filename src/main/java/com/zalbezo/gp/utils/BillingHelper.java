@@ -213,20 +213,12 @@ public class BillingHelper {
     }
 
     public void consumeAsync(Purchase purchase, ConsumeFinishedListener listener) {
-        List<Purchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        consumeAsyncInternal(purchases, listener, null);
-    }
-
-    public void consumeAsync(List<Purchase> purchases, MultiConsumeListener listener) {
-        consumeAsyncInternal(purchases, null, listener);
-    }
-
-    void consumeAsyncInternal(List<Purchase> purchases, ConsumeFinishedListener single, MultiConsumeListener multi) {
         checkNotDisposed();
         checkSetupDone("consume");
         flagStartAsync("consume");
-        new Thread(new ConsumeRunnable(this, purchases, single, mHandler, multi)).start();
+        List<Purchase> purchases = new ArrayList<>();
+        purchases.add(purchase);
+        new Thread(new ConsumeRunnable(this, purchases, listener, mHandler, null)).start();
     }
 
     protected synchronized void flagStartAsync(String operation) {

@@ -16,8 +16,6 @@ public class Inventory {
 
     public Purchase getPurchase(String sku) { return mPurchaseMap.get(sku); }
 
-    public boolean hasPurchase(String sku) { return mPurchaseMap.containsKey(sku); }
-
     public List<String> getOwnedSkus() { return new ArrayList<>(mPurchaseMap.keySet()); }
 
     void addPurchase(Purchase p) { mPurchaseMap.put(p.getSku(), p); }

@@ -11,7 +11,6 @@ public class Purchase {
     String mOrderId;
     String mPackageName;
     String mSku;
-    long mPurchaseTime;
     String mDeveloperPayload;
     String mToken;
     String mOriginalJson;
@@ -24,7 +23,6 @@ public class Purchase {
         mOrderId = o.optString("orderId");
         mPackageName = o.optString("packageName");
         mSku = o.optString("productId");
-        mPurchaseTime = o.optLong("purchaseTime");
         mDeveloperPayload = o.optString("developerPayload");
         mToken = o.optString("token", o.optString("purchaseToken"));
         mSignature = signature;
@@ -35,18 +33,15 @@ public class Purchase {
         mOrderId = other.mOrderId;
         mPackageName = other.mPackageName;
         mSku = other.mSku;
-        mPurchaseTime = other.mPurchaseTime;
         mDeveloperPayload = other.mDeveloperPayload;
         mToken = other.mToken;
         mOriginalJson = other.mOriginalJson;
         mSignature = other.mSignature;
     }
 
-    public String getItemType() { return mItemType; }
     public String getOrderId() { return mOrderId; }
     public String getPackageName() { return mPackageName; }
     public String getSku() { return mSku; }
-    public long getPurchaseTime() { return mPurchaseTime; }
     public String getDeveloperPayload() { return mDeveloperPayload; }
     public String getToken() { return mToken; }
     public String getOriginalJson() { return mOriginalJson; }
