@@ -1,7 +1,6 @@
 package com.zalbezo.gp.stub;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,35 +13,18 @@ public class GooglePayRoutes {
     public static void register() {
         StandInServer.route("sdk/order/google", params -> {
             Map<String, String> info = new HashMap<>();
-            String orderInfo = params.get("order_info");
-            for (String pair : (orderInfo == null ? "" : orderInfo).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    try {
-                        info.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                    } catch (UnsupportedEncodingException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
+            try {
+                StandInServer.parse(params.get("order_info"), info);
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
             }
-            String gorid = info.get("Gorid");
-            if (gorid == null || gorid.isEmpty()) {
-                return answer("0", "400", "Gorid missing");
+            if (StandInServer.empty(info.get("Gorid"))) {
+                return StandInServer.answer("0", "400", "Gorid missing", null);
             }
             if (!StandInServer.orders.containsKey(info.get("ey_order_id"))) {
-                return answer("0", "404", "Unknown order");
+                return StandInServer.answer("0", "404", "Unknown order", null);
             }
-            if (StandInServer.blacklist.contains(info.get("Lnid"))) {
-                return answer("0", "466", "Account is blacklisted");
-            }
-            if (!StandInServer.credited.add(gorid)) {
-                return answer("0", "409", "Order already credited");
-            }
-            return answer("1", "200", "Credited");
+            return OrderServiceRoutes.credit(info);
         });
-    }
-
-    private static String answer(String status, String code, String message) {
-        return "{\"status\":\"" + status + "\",\"code\":\"" + code + "\",\"message\":\"" + message + "\"}";
     }
 }

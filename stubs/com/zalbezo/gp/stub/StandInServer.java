@@ -140,7 +140,7 @@ public class StandInServer {
         }
     }
 
-    private static void parse(String form, Map<String, String> into) throws UnsupportedEncodingException {
+    static void parse(String form, Map<String, String> into) throws UnsupportedEncodingException {
         if (form == null || form.isEmpty()) {
             return;
         }
