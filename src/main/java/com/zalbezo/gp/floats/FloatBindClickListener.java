@@ -4,10 +4,13 @@ import android.view.View;
 
 import com.zalbezo.gp.listener.DialogShowListener;
 import com.zalbezo.gp.ui.BindPhoneDialog;
+import com.zalbezo.gp.ui.EditPhoneDialog;
 import com.zalbezo.gp.utils.LogUtil;
+import com.zalbezo.gp.utils.SpUtil;
 
 /**
- * Opens the phone-binding dialog for the float's role (shown to guest accounts).
+ * Opens the phone-binding dialog for the float's role (shown to guest accounts), or the phone
+ * edit dialog once a phone is bound.
  */
 class FloatBindClickListener implements View.OnClickListener, DialogShowListener {
 
@@ -19,7 +22,11 @@ class FloatBindClickListener implements View.OnClickListener, DialogShowListener
 
     @Override
     public void onClick(View view) {
-        new BindPhoneDialog(layout.activity, layout.serverId, layout.roleId, layout.sdkUid, this);
+        if ((Boolean) SpUtil.get(layout.activity, layout.sdkUid + "bind", false)) {
+            new EditPhoneDialog(layout.activity, layout.sdkUid, this);
+        } else {
+            new BindPhoneDialog(layout.activity, layout.serverId, layout.roleId, layout.sdkUid, this);
+        }
         layout.onMenuClick(view);
     }
 

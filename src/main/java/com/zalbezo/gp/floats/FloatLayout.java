@@ -435,11 +435,11 @@ public class FloatLayout extends FrameLayout {
         try {
             if (instance != null) {
                 activity.getWindowManager().removeView(instance);
-                instance = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        instance = null;
     }
 
     final void bindMenuItems() {

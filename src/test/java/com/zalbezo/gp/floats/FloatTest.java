@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalbezo.gp.EyouSDK;
 import com.zalbezo.gp.config.GameConfig;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,13 +80,7 @@ public class FloatTest {
         assertEquals(30, start.layoutParams.x);
         assertEquals("0", start.roleId);
 
-        sdk.initEyouServiceInfo(activity, "s1", "r1", "u1", new OnActiveListener() {
-            public void onSuccess(String result) {
-            }
-
-            public void onFailure(String message) {
-            }
-        });
+        sdk.initEyouServiceInfo(activity, "s1", "r1", "u1", active);
         idle();
         FloatLayout role = FloatLayout.instance;
         assertFalse(start.isAttachedToWindow());
@@ -95,6 +91,22 @@ public class FloatTest {
         idle();
         assertFalse(role.isAttachedToWindow());
         assertNull(FloatLayout.instance);
+    }
+
+    @Test
+    public void aGameStartedAgainAfterItsActivityEndedShowsTheFloatOnTheNewActivity() {
+        sdk.onDestroy();
+        // A first start before the server's switches arrive makes a float that is never shown.
+        SpUtil.put(activity, "isShowFloat", "0");
+        EyouSDK.sdkInitialize(activity).onDestroy();
+        SpUtil.put(activity, "isShowFloat", "1");
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = EyouSDK.sdkInitialize(second);
+        sdk.initEyouServiceInfo(second, "s1", "r1", "u1", "ct", active);
+        idle();
+        assertSame(second, FloatLayout.instance.activity);
+        assertTrue(FloatLayout.instance.isAttachedToWindow());
+        assertEquals("r1", FloatLayout.instance.roleId);
     }
 
     @Test
@@ -161,6 +173,22 @@ public class FloatTest {
         openItem(layout, "ll_float_facebook");
         assertEquals(SpUtil.get(activity, "fblink", ""), shadowOf(activity).getNextStartedActivity().getDataString());
         openItem(layout, "ll_float_main_btn");
+    }
+
+    @Test
+    public void bindItemOpensThePhoneEditDialogOnceAPhoneIsBound() {
+        StandInServer.phones.remove("u1");
+        FloatLayout layout = showForRole();
+        SpUtil.put(activity, "istour", "1");
+        openItem(layout, "ll_float_bind");
+        enterPhoneWithCode("1011112222");
+        waitFor(() -> (Boolean) SpUtil.get(activity, "u1bind", false));
+        openItem(layout, "ll_float_bind");
+        enterPhoneWithCode("1033334444");
+        String changed = activity.getString(MResource.getIdByName(activity, "string", "im_edit_ok"));
+        waitFor(() -> changed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("821033334444", StandInServer.phones.get("u1"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -250,12 +278,29 @@ public class FloatTest {
         assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
+    private final OnActiveListener active = new OnActiveListener() {
+        public void onSuccess(String result) {
+        }
+
+        public void onFailure(String message) {
+        }
+    };
+
     private FloatLayout showForRole() {
         FloatLayout.instance.hide();
         FloatLayout layout = FloatLayout.getInstance(activity);
         layout.show("s1", "r1", "u1");
         idle();
         return layout;
+    }
+
+    private void enterPhoneWithCode(String phone) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(id("et_phone"))).setText(phone);
+        dialog.findViewById(id("im_getcode")).performClick();
+        waitFor(() -> StandInServer.phoneCodes.containsKey("82" + phone));
+        ((TextView) dialog.findViewById(id("et_code"))).setText(StandInServer.phoneCodes.get("82" + phone));
+        dialog.findViewById(id("im_ok")).performClick();
     }
 
     private void drag(FloatLayout layout, int releaseX) {
