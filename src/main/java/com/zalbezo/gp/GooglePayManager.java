@@ -11,11 +11,14 @@ import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.zalbezo.gp.config.GameConfig;
+import com.zalbezo.gp.db.DbManager;
+import com.zalbezo.gp.db.OrderDao;
 import com.zalbezo.gp.google.BillingClient;
 import com.zalbezo.gp.google.Purchase;
 import com.zalbezo.gp.listener.GooglePayListener;
 import com.zalbezo.gp.listener.OnPayDialogListener;
 import com.zalbezo.gp.listener.OnQueryPricesListener;
+import com.zalbezo.gp.utils.Codec;
 import com.zalbezo.gp.utils.ZalbeZoUtil;
 import com.zalbezo.gp.utils.HttpUtil;
 import com.zalbezo.gp.utils.LogUtil;
@@ -23,6 +26,7 @@ import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.PaySdkReporter;
 import com.zalbezo.gp.utils.SpUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +55,7 @@ public class GooglePayManager {
         this.context = context;
         activity = (Activity) context;
         status = 1;   //待命状态
+        DbManager.init(context);
         asyncBusy = false;
         //初始化支付队列相关
         LogUtil.i("base64EncodedPublicKey=  " + GameConfig.getInstance(context).publicKey);//获取公钥
@@ -302,6 +307,10 @@ public class GooglePayManager {
         //请求参数
         Map<String, String> param = new HashMap<>();
         param.put("order_info", Orderinfo);
+        // Stored as a Google order (mode "1") not yet credited (requestStatus "2"), so the order service can send it again.
+        OrderDao.insertGoogleOrder("1", "2", payRoid, paySdkuid, payServerid, purchase.getSku(), payProduct, payCoin, payCtext,
+                String.valueOf(System.currentTimeMillis()), encode(purchase.getOrderId()), encode(payAmout), encode(payCoOrderid),
+                encode(purchase.getOriginalJson()), encode(purchase.getSignature()));
         HttpUtil.request(GameConfig.getInstance(context).getBaseUrl() + GameConfig.getInstance(context).orderUrlPath, param, new OrderRequestCallback(this, purchase));
     }
 
@@ -318,6 +327,9 @@ public class GooglePayManager {
             String status = jo.optString("status");
             String message = jo.optString("message");
             String code = jo.optString("code");
+            if (status.equals("1") || code.equals("409") || code.equals("466")) {
+                OrderDao.markCredited(encode(purchase.getOrderId()));
+            }
 
             if (status.equals("1")) {  //服务器处理成功
                 Toast.makeText(context, MResource.getIdByName(context, "string", "successful_recharge"), Toast.LENGTH_SHORT).show();
@@ -366,6 +378,10 @@ public class GooglePayManager {
 
     }
 
+
+    private static String encode(String value) {
+        return Codec.encode(value.getBytes(StandardCharsets.UTF_8));
+    }
 
     // Checks that the purchase carries a developer payload.
     boolean isPurchaseValid(Purchase p) {

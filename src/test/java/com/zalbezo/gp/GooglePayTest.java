@@ -11,14 +11,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.util.Base64;
 
 import com.android.vending.billing.StandInBillingService;
 import com.zalbezo.gp.config.GameConfig;
+import com.zalbezo.gp.db.DbManager;
+import com.zalbezo.gp.listener.OnActiveListener;
 import com.zalbezo.gp.listener.GooglePayListener;
 import com.zalbezo.gp.model.PayParam;
+import com.zalbezo.gp.service.EYOUService;
+import com.zalbezo.gp.stub.GooglePayRoutes;
 import com.zalbezo.gp.stub.StandInServer;
+import com.zalbezo.gp.utils.Codec;
 import com.zalbezo.gp.utils.MResource;
 import com.zalbezo.gp.utils.SpUtil;
 import com.zalbezo.gp.utils.TimeUtil;
@@ -166,6 +172,38 @@ public class GooglePayTest {
         assertTrue(Arrays.stream(StandInServer.log.toArray(new String[0])).anyMatch(line -> line.startsWith("sdk/track") && line.contains("googlePay")));
         assertTrue(billing.owned.isEmpty());
         assertTrue(sdk.payStatus);
+    }
+
+    @Test
+    public void paidOrderWhoseSubmissionFailedIsStoredAndCreditedByTheNextOrderPass() throws Exception {
+        PayParam p = param("gem_499");
+        String gorid = "GPA.unsent." + next;
+        billing.payNextBuy(gorid, keys.getPrivate());
+        StandInServer.route("sdk/order/google", params -> { throw new IllegalStateException("down"); });
+        buy(p);
+        answerBuy();
+        GooglePayRoutes.register();
+        assertEquals("2", storedStatuses(gorid));
+        shadowOf(activity).clearStartedServices();
+        sdk.initEyouServiceInfo(activity, "s1", "r1", p.sdkuid, "", new OnActiveListener() {
+            public void onSuccess(String result) { }
+            public void onFailure(String message) { }
+        });
+        Robolectric.buildService(EYOUService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> billing.owned.isEmpty() && "1".equals(storedStatuses(gorid)));
+        assertEquals(1, requests("sdk/order/submit"));
+        assertTrue(StandInServer.credited.contains(gorid));
+    }
+
+    // The requestStatus of each stored row of this Google order.
+    String storedStatuses(String gorid) {
+        StringBuilder statuses = new StringBuilder();
+        try (Cursor c = DbManager.getInstance().openDatabase().rawQuery("SELECT requestStatus FROM pay_order WHERE transaction_id = ?",
+                new String[]{Codec.encode(gorid.getBytes())})) {
+            while (c.moveToNext()) statuses.append(c.getString(0));
+        }
+        DbManager.getInstance().closeDatabase();
+        return statuses.toString();
     }
 
     @Test

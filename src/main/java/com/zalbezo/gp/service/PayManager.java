@@ -155,6 +155,7 @@ public class PayManager {
         Purchase owned = inventory.getPurchase(purchase.getSku());
         String status = jsonValue(response, "status");
         if ("1".equals(status)) {
+            OrderDao.markCredited(purchase.getTransactionId());
             consume(owned);
         } else if ("0".equals(status)) {
             HttpUtil.request(url("sdk/order/submit"), recordParams(purchase), new OrderSubmitCallback(this, purchase, owned));
@@ -183,7 +184,9 @@ public class PayManager {
     // Answer of sdk/order/upload for a stored Google order with no owned purchase left.
     void handleConsumeCheckResult(String response, PurchaseRecord purchase) {
         LogUtil.i("上传订单 " + purchase.getSku() + " 返回结果: " + response);
-        if (!isCredited(response)) {
+        if (isCredited(response)) {
+            OrderDao.markCredited(purchase.getTransactionId());
+        } else {
             handler.sendEmptyMessage(2);
         }
     }
@@ -191,6 +194,7 @@ public class PayManager {
     void handlePayResult(String response, PurchaseRecord purchase, Purchase inventoryPurchase) {
         LogUtil.i("提交订单 " + purchase.getSku() + " 返回结果: " + response);
         if (isCredited(response)) {
+            OrderDao.markCredited(purchase.getTransactionId());
             consume(inventoryPurchase);
         } else {
             handler.sendEmptyMessage(2);
@@ -283,6 +287,7 @@ public class PayManager {
                 case 0:
                     // The server already credited the order: only an owned purchase is left.
                     LogUtil.i("订单已到账");
+                    OrderDao.markCredited(record.getTransactionId());
                     service.consume((Purchase) msg.obj);
                     break;
                 case 1:
