@@ -563,7 +563,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         // into view hide again on their own.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = mActivity.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = mActivity.getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -652,7 +652,6 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         view.buildDrawingCache(true);
         Bitmap screenshot = view.getDrawingCache(true);
         String filename = "screenshot" + System.currentTimeMillis() + ".png";
-        OutputStream outStream;
         String fileUri = null;
         try {
             File f = new File(activity.getFilesDir(), filename);
@@ -660,9 +659,9 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
             // If the file cannot be created the method returns null. A failure after this line
             // still returns the URI of a partly written file.
             fileUri = f.toURI().toString();
-            outStream = new FileOutputStream(f);
-            screenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.close();
+            try (OutputStream outStream = new FileOutputStream(f)) {
+                screenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

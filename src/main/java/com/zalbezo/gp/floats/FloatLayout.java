@@ -304,7 +304,7 @@ public class FloatLayout extends FrameLayout {
 
         if (isHidden) {
             isHidden = false;
-            mainButton.startAnimation(slideLeftOut);
+            mainButton.startAnimation(isRightSide ? slideRightOut : slideLeftOut);
         }
 
         switch (event.getAction()) {

@@ -53,6 +53,7 @@ public class EYOUService extends Service {
             // newest extras.
             if (timer != null && timerTask != null) {
                 timerTask.cancel();
+                timer.cancel();
                 timer = null;
                 timerTask = null;
             }
@@ -82,6 +83,9 @@ public class EYOUService extends Service {
 
         if (timerTask != null) {
             timerTask.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -35,7 +35,7 @@ public class MyService extends Service implements View.OnClickListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new Thread(new ServiceLogTask(this)).run();
+        new Thread(new ServiceLogTask(this)).start();
         return START_STICKY;
     }
 

@@ -26,7 +26,7 @@ class OrderVerifyCallback implements HttpCallback {
         try {
             JSONObject jsonObject = new JSONObject(response);
             String status = jsonObject.optString("status");
-            // Any other status, or a body that is not JSON, sends no message.
+            // Any other status sends no message; a body that is not JSON sends message 2.
             if ("0".equals(status)) {
                 LogUtil.i("验证谷歌订单错误");
                 Message msg = task.service.handler.obtainMessage();
@@ -42,6 +42,7 @@ class OrderVerifyCallback implements HttpCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            task.service.handler.sendEmptyMessage(2);
         }
     }
 

@@ -33,7 +33,7 @@ class PurchaseVerifyCallback implements HttpCallback {
             JSONObject resultObject = new JSONObject(response);
 
             String status = resultObject.optString("status");
-            // Any other status, or a body that is not JSON, sends no message.
+            // Any other status sends no message; a body that is not JSON sends message 2.
             if ("0".equals(status)) {
                 Message msg = service.handler.obtainMessage();
                 Bundle bundle = new Bundle();
@@ -60,6 +60,7 @@ class PurchaseVerifyCallback implements HttpCallback {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            service.handler.sendEmptyMessage(2);
         }
     }
 

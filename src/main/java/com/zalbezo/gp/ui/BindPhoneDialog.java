@@ -146,9 +146,8 @@ public class BindPhoneDialog implements View.OnClickListener {
             // requests.
             if (ClickUtil.isFastClick(v.getId())) return;
 
-            // Emptiness is checked before trimming, so input made only of spaces gets through and
-            // is sent as an empty string.
-            if (ZalbeZoUtil.isNullOrEmpty(phoneInput.getText().toString()) || ZalbeZoUtil.isNullOrEmpty(codeInput.getText().toString())) {
+            // Emptiness is checked after trimming, so input made only of spaces is refused.
+            if (ZalbeZoUtil.isNullOrEmpty(phoneInput.getText().toString().trim()) || ZalbeZoUtil.isNullOrEmpty(codeInput.getText().toString().trim())) {
                 Toast.makeText(activity, MResource.getIdByName(activity, "string", "content_can_not_be_empty"), Toast.LENGTH_SHORT).show();
             } else {
                 // The local flag key is sdkUid followed by "bind", for example "42bind". If it is
@@ -169,7 +168,7 @@ public class BindPhoneDialog implements View.OnClickListener {
             if (ClickUtil.isFastClick(v.getId())) return;
             // Requesting a code needs only the phone number, but the same bound-flag check
             // applies.
-            if (ZalbeZoUtil.isNullOrEmpty(phoneInput.getText().toString())) {
+            if (ZalbeZoUtil.isNullOrEmpty(phoneInput.getText().toString().trim())) {
                 Toast.makeText(activity, MResource.getIdByName(activity, "string", "content_can_not_be_empty"), Toast.LENGTH_SHORT).show();
             } else {
                 Boolean bind = (Boolean) SpUtil.get(activity, sdkUid + "bind", false);

@@ -3,6 +3,7 @@ package com.zalbezo.gp.utils;
 import android.graphics.Bitmap;
 
 import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.zhy.http.okhttp.callback.BitmapCallback;
 
 import okhttp3.Call;
@@ -18,10 +19,11 @@ class PhotoShareCallback extends BitmapCallback {
    }
 
    /**
-    * A failed download is ignored, and the share callback is never invoked.
+    * A failed download is passed to the share callback's onError.
     */
    @Override
    public void onError(Call call, Exception e, int id) {
+      this.callback.onError(new FacebookException(e.getMessage()));
    }
 
    @Override

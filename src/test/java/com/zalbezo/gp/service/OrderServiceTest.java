@@ -38,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.time.Duration;
@@ -193,10 +195,17 @@ public class OrderServiceTest {
     }
 
     @Test
-    public void myServiceStartsStickyAndCannotBeBound() {
+    public void myServiceStartsStickyLogsOffTheMainThreadAndCannotBeBound() throws Exception {
         ServiceController<MyService> controller = Robolectric.buildService(MyService.class).create();
+        Thread main = Thread.currentThread();
+        boolean[] mainLogged = {false};
+        ShadowLog.stream = new PrintStream(new OutputStream() {
+            public void write(int b) { mainLogged[0] |= Thread.currentThread() == main; }
+        });
         assertEquals(Service.START_STICKY, controller.get().onStartCommand(new Intent(), 0, 1));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "11111".equals(log.msg)));
+        ShadowLog.stream = null;
+        assertFalse(mainLogged[0]);
+        waitFor(() -> ShadowLog.getLogs().stream().anyMatch(log -> "11111".equals(log.msg)));
         assertThrows(UnsupportedOperationException.class, () -> controller.get().onBind(new Intent()));
     }
 
