@@ -23,22 +23,22 @@ class AdvertisingIdFetcher implements Runnable {
         String advertId = null;
         try {
             idInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.context.getApplicationContext());
-        } catch (GooglePlayServicesNotAvailableException e2) {
-            e2.printStackTrace();
+        } catch (GooglePlayServicesNotAvailableException e) {
+            e.printStackTrace();
             idInfo = null;
-        } catch (GooglePlayServicesRepairableException e2) {
-            e2.printStackTrace();
+        } catch (GooglePlayServicesRepairableException e) {
+            e.printStackTrace();
             idInfo = null;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             idInfo = null;
         }
         if (idInfo != null) {
             try {
                 advertId = idInfo.getId();
                 SpUtil.put(this.context.getApplicationContext(), "advertId", advertId + "");
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

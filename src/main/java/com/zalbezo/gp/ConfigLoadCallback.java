@@ -15,7 +15,7 @@ class ConfigLoadCallback implements OnConfigLoadListener {
     }
 
     @Override
-    public void onConfigLoaded(String Likelink) {
+    public void onConfigLoaded(String link) {
         ConfigManager.getInstance().load(context, new PayListenerAdapter(this));
     }
 }

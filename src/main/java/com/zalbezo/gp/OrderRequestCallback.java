@@ -22,14 +22,14 @@ class OrderRequestCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String result, int arg1) {
+    public void onResponse(String result, int id) {
         parent.handleServerResponse(result, purchase);
     }
 
     @Override
-    public void onError(Call call, Exception e, int arg2) {
+    public void onError(Call call, Exception e, int id) {
         parent.notifyFailure();
-        LogUtil.d("SECOND_REQUEST Call" + call + "Exception " + e.toString() + "arg2 " + arg2);
+        LogUtil.d("SECOND_REQUEST Call" + call + "Exception " + e.toString() + "id " + id);
         LogUtil.d("支付成功，提交服务器失败,尝试重新请求");
         Toast.makeText(parent.context, MResource.getIdByName(parent.context, "string", "network_error_request_again"), Toast.LENGTH_LONG).show();
     }

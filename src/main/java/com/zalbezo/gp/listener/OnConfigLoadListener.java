@@ -1,5 +1,5 @@
 package com.zalbezo.gp.listener;
 
 public interface OnConfigLoadListener {
-    void onConfigLoaded(String Likelink);
+    void onConfigLoaded(String link);
 }

@@ -22,7 +22,7 @@ class CheckOrderCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response, int arg1) {
+    public void onResponse(String response, int id) {
         LogUtil.i("检查是否提交过订单返回结果：" + response);
 
         // Without an inventory, the response is only logged and handleVerifyResult does not run.

@@ -23,11 +23,11 @@ class OrderSubmitCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response, int arg1) {
+    public void onResponse(String response, int id) {
         service.handlePayResult(response, purchase, inventoryPurchase);
     }
 
     @Override
-    public void onError(Call call, Exception e, int arg2) {
+    public void onError(Call call, Exception e, int id) {
     }
 }

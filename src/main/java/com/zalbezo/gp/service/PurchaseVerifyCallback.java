@@ -28,7 +28,7 @@ class PurchaseVerifyCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response, int arg1) {
+    public void onResponse(String response, int id) {
         try {
             JSONObject resultObject = new JSONObject(response);
 

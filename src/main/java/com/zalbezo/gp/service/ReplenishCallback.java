@@ -22,7 +22,7 @@ class ReplenishCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response, int arg1) {
+    public void onResponse(String response, int id) {
         service.handleReissueResult(response, purchase);
     }
 

@@ -18,7 +18,7 @@ class ReportCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response, int arg1) {
+    public void onResponse(String response, int id) {
         holder.service.handleOrderResult(response, purchase);
     }
 

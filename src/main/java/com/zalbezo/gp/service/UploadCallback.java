@@ -20,7 +20,7 @@ class UploadCallback implements HttpCallback {
     }
 
     @Override
-    public void onResponse(String response, int arg1) {
+    public void onResponse(String response, int id) {
         holder.service.handleConsumeCheckResult(response, purchase);
     }
 

@@ -66,8 +66,8 @@ public class BindPhoneDialog implements View.OnClickListener {
      * If the listener is null, the constructor returns before setting any field, so no dialog is
      * created or shown. Each constructor sets only one of the two listeners.
      */
-    public BindPhoneDialog(Activity activity, String serverId, String roleId, String sdkUid, OnBindPhoneListener onLoginListener) {
-        bindListener = onLoginListener;
+    public BindPhoneDialog(Activity activity, String serverId, String roleId, String sdkUid, OnBindPhoneListener onBindPhoneListener) {
+        bindListener = onBindPhoneListener;
         if (bindListener == null) {
             LogUtil.d("onRegistListener 监听失败");
             return;
@@ -79,9 +79,9 @@ public class BindPhoneDialog implements View.OnClickListener {
         initDialog();
         loadGameInfo();
     }
-    public BindPhoneDialog(Activity activity, String serverId, String roleId, String sdkUid, DialogShowListener onLoginListener) {
+    public BindPhoneDialog(Activity activity, String serverId, String roleId, String sdkUid, DialogShowListener onDialogShowListener) {
 
-        dialogShowListener = onLoginListener;
+        dialogShowListener = onDialogShowListener;
         if (dialogShowListener == null) {
             LogUtil.d("onRegistListener 监听失败");
             return;

@@ -10,8 +10,8 @@ import com.zalbezo.gp.utils.MResource;
  */
 class EditPhoneCallback implements EditPhoneListener {
 
-    EditPhoneCallback(EditPhoneDialog this$0) {
-       dialog = this$0;
+    EditPhoneCallback(EditPhoneDialog dialog) {
+       this.dialog = dialog;
     }
 
     @Override
