@@ -70,7 +70,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
     //实例化mActivity
     static Activity mActivity;
     MaterialDialog mMaterialDialog;
-    MaterialDialog mMaterialDialog2;
+    MaterialDialog mReasonDialog;
     private AliPayListener onAliPayListener;
 
     boolean isimshow = true;
@@ -82,7 +82,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
     GoogleSignInClient mGoogleSignInClient = null;
 
     boolean isGoshow = true;
-    OneStorePayManager eyouOnsStorePayV5;
+    OneStorePayManager oneStorePayManager;
     boolean payStatus = true;
 
     /**
@@ -113,9 +113,9 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         }
 
         // The OneStore manager exists only for the "onestore" store type. In every other case
-        // eyouOnsStorePayV5 stays null, which eyouPay and onActivityResult check before use.
+        // oneStorePayManager stays null, which eyouPay and onActivityResult check before use.
         if (GameConfig.getInstance(context).storeType.equals("onestore")) {
-            eyouOnsStorePayV5 = new OneStorePayManager(mActivity);
+            oneStorePayManager = new OneStorePayManager(mActivity);
         }
 
     }
@@ -292,8 +292,8 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
                     // The store type is read through FcmPush.context here, not through the passed
                     // activity.
                     if(GameConfig.getInstance(FcmPush.context).storeType.equals("onestore")){
-                        if (eyouOnsStorePayV5 != null) {
-                            eyouOnsStorePayV5.pay(mActivity, payParam.serverId, payParam.roleid, payParam.sdkuid,
+                        if (oneStorePayManager != null) {
+                            oneStorePayManager.pay(mActivity, payParam.serverId, payParam.roleid, payParam.sdkuid,
                                     payParam.product, payParam.amount, payParam.cpOrderId,
                                     payParam.googleSku, payParam.ctext);
                         }
@@ -534,8 +534,8 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         // purchase request code used in PayResultListener, and 9001 goes to the Google login
         // manager.
         EyouPermission.onActivityResult(requestCode, resultCode, data);
-        if(eyouOnsStorePayV5 != null){
-            eyouOnsStorePayV5.onActivityResult(requestCode, resultCode, data);
+        if(oneStorePayManager != null){
+            oneStorePayManager.onActivityResult(requestCode, resultCode, data);
         }
         SdkModules.getInstance().onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10001) {

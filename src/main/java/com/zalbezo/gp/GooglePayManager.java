@@ -41,7 +41,7 @@ public class GooglePayManager {
     Activity activity;
     BillingClient billingHelper;
     Context context;
-    String payloadCache = "";
+    String currencyCode = "";
     public int status = 0;//支付队列状态
     private IInAppBillingService billingService;
     private boolean billingEnabled = true;

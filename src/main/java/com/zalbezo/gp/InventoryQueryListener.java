@@ -31,10 +31,10 @@ class InventoryQueryListener implements BillingClient.InventoryQueryCallback {
             return;
         }
         // Is there a purchase of this sku that has not been consumed yet?
-        Purchase gasPurchase = inventory.getPurchase(parent.sku);
-        if (gasPurchase != null && parent.isPurchaseValid(gasPurchase)) {
+        Purchase ownedPurchase = inventory.getPurchase(parent.sku);
+        if (ownedPurchase != null && parent.isPurchaseValid(ownedPurchase)) {
             LogUtil.d(" inventory query go to callback pay");
-            parent.handlePurchaseResult(gasPurchase);
+            parent.handlePurchaseResult(ownedPurchase);
 
         } else {
             // 从google服务器中查询商品

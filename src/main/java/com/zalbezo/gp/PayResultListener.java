@@ -54,20 +54,20 @@ class PayResultListener implements PayVerifyCallback {
         if (ZalbeZoUtil.isNullOrEmpty(parent.parent.parent.ctext))
           parent.parent.parent.ctext = "ctext";
         /*googlePay里面传值方法*/
-        String repadload = parent.parent.parent.gameId + "$" + parent.parent.parent.coin + "$"
+        String payload = parent.parent.parent.gameId + "$" + parent.parent.parent.coin + "$"
                 + parent.parent.parent.serverId + "$" + parent.parent.parent.roleId + "$"
                 + parent.parent.parent.sdkUid + "$" + amoutnet + "$"
                 + parent.parent.parent.product + "$" + cp_order_id + "$"
-                + skunet + "$" + parent.parent.parent.payloadCache+"$"+ ey_order_id+"$"
+                + skunet + "$" + parent.parent.parent.currencyCode+"$"+ ey_order_id+"$"
                 + parent.parent.parent.ctext;
         // The payload has twelve "$"-separated fields:
         // gameId$coin$serverId$roleId$sdkUid$amount$product$cp_order_id$sku$currency$ey_order_id$ctext,
-        // where currency comes from payloadCache. A "$" inside any value shifts every later field.
+        // where currency comes from currencyCode. A "$" inside any value shifts every later field.
         // Request code 10001 must match EyouSDK.onActivityResult.
         try {
           parent.parent.parent.billingHelper.startPurchase(
                   parent.parent.parent.activity, skunet, 10001, parent.parent.parent.purchaseListener,
-                  repadload);
+                  payload);
         } catch (BillingClient.AsyncOperationInProgressException e) {
           e.printStackTrace();
         }

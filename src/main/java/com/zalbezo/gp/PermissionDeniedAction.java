@@ -29,11 +29,11 @@ class PermissionDeniedAction implements Action<List<String>> {
             sdk.showSettingDialog(EyouSDK.mActivity, permissions, listener);
 
         } else {
-            sdk.mMaterialDialog2 = new MaterialDialog(EyouSDK.mActivity)
+            sdk.mReasonDialog = new MaterialDialog(EyouSDK.mActivity)
                     .setTitle(EyouSDK.mActivity.getString(MResource.getIdByName(EyouSDK.mActivity, "string", "permission_directions")))
                     .setMessage(EyouSDK.mActivity.getString(MResource.getIdByName(EyouSDK.mActivity, "string", "permission_reason")))
                     .setPositiveButton(EyouSDK.mActivity.getString(MResource.getIdByName(EyouSDK.mActivity, "string", "permission_resume")), new PermissionDialogDismissListener(this));
-            sdk.mMaterialDialog2.show();
+            sdk.mReasonDialog.show();
         }
     }
 }

@@ -11,6 +11,6 @@ class PermissionDialogDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.sdk.mMaterialDialog2.dismiss();
+        parent.sdk.mReasonDialog.dismiss();
     }
 }

@@ -29,15 +29,15 @@ class PriceQueryListener implements OnQueryPricesListener {
       LogUtil.i("queryFaile responseList 为 0 ");
     } else {
       String thisResponse;
-      // Each entry stores its price_currency_code in payloadCache and "currency_code", then
+      // Each entry stores its price_currency_code in currencyCode and "currency_code", then
       // creates an order. With 3 entries, 3 orders are created and the last currency code remains.
       for (int i = 0; i < responseList.size(); i++) {
         thisResponse = responseList.get(i);
         try {
           JSONObject object = new JSONObject(thisResponse);
-          parent.parent.payloadCache=(object.getString("price_currency_code"));
-          SpUtil.put(parent.parent.context,"currency_code",parent.parent.payloadCache);
-          LogUtil.d("currency_code"+parent.parent.payloadCache);
+          parent.parent.currencyCode = object.getString("price_currency_code");
+          SpUtil.put(parent.parent.context,"currency_code",parent.parent.currencyCode);
+          LogUtil.d("currency_code"+parent.parent.currencyCode);
           ConfigManager.getInstance().createOrder(parent.parent.context, parent.parent.gameId,
                   parent.parent.serverId, parent.parent.roleId, parent.parent.sdkUid,
                   parent.parent.product, parent.parent.amount, parent.parent.coOrderId,

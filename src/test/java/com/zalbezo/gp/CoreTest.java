@@ -105,7 +105,7 @@ public class CoreTest {
         assertSame(sdk, EyouSDK.sdkInitialize(activity, (OnPermissionListener) null));
         assertSame(sdk, EyouSDK.sdkInitialize(activity, Manifest.permission.CAMERA));
         assertTrue(floatShown(activity));
-        assertNull(sdk.eyouOnsStorePayV5);
+        assertNull(sdk.oneStorePayManager);
         waitFor(() -> logged("sdk/config", "appId=1001"));
         waitFor(() -> ReflectionHelpers.getStaticField(GooglePayManager.class, "instance") != null);
         assertTrue(sdk.isCurrency(activity));
@@ -119,7 +119,7 @@ public class CoreTest {
     public void onestoreStartMakesItsManager() {
         GameConfig.getInstance(app).storeType = "onestore";
         start(null);
-        assertNotNull(EyouSDK.getInstance().eyouOnsStorePayV5);
+        assertNotNull(EyouSDK.getInstance().oneStorePayManager);
     }
 
     @Test

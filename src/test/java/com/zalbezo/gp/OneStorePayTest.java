@@ -62,14 +62,14 @@ public class OneStorePayTest {
         config.publicKey = Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP);
         PurchaseClient.owned.clear();
         PurchaseClient.needLogin = false;
-        sdk.eyouOnsStorePayV5 = new OneStorePayManager(activity);
+        sdk.oneStorePayManager = new OneStorePayManager(activity);
     }
 
     @After
     public void tearDown() {
         if (sdk != null) {
             config.storeType = storeType;
-            sdk.eyouOnsStorePayV5 = null;
+            sdk.oneStorePayManager = null;
         }
     }
 
@@ -129,7 +129,7 @@ public class OneStorePayTest {
     @Test
     public void needLoginStartsLoginFlow() {
         PurchaseClient.needLogin = true;
-        sdk.eyouOnsStorePayV5 = new OneStorePayManager(activity);
+        sdk.oneStorePayManager = new OneStorePayManager(activity);
         assertEquals(1001, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 

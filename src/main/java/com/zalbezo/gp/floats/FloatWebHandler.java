@@ -25,9 +25,9 @@ class FloatWebHandler extends Handler {
                 if (webLayout.stepIndex == webLayout.totalSteps + 1) {
                     webLayout.animationEnded = true;
                 }
-                webLayout.totalSteps = (int) (webLayout.stepBase * 2 * Math.abs(webLayout.velocity) / webLayout.duration);
+                webLayout.totalSteps = (int) (webLayout.stepBase * 2 * Math.abs(webLayout.slideDistance) / webLayout.duration);
                 if (webLayout.stepIndex <= webLayout.totalSteps) {
-                    webLayout.layoutParams.x = (int) (webLayout.startX - webLayout.stepIndex * webLayout.velocity / webLayout.totalSteps);
+                    webLayout.layoutParams.x = (int) (webLayout.startX - webLayout.stepIndex * webLayout.slideDistance / webLayout.totalSteps);
                     webLayout.windowManager.updateViewLayout(webLayout.rootView, webLayout.layoutParams);
                     webLayout.stepIndex = webLayout.stepIndex + 1;
                     webLayout.handler.postDelayed(new FloatMessageTask(this), 16L);

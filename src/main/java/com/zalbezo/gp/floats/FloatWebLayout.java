@@ -33,14 +33,14 @@ public class FloatWebLayout {
     boolean animationEnded;
 
     /**
-     * Steps per duration unit of distance: totalSteps = stepBase * 2 * |velocity| / duration.
+     * Steps per duration unit of distance: totalSteps = stepBase * 2 * |slideDistance| / duration.
      */
     float stepBase = 10f;
 
     /**
-     * The distance slid, from startX to startX - velocity.
+     * The distance slid, from startX to startX - slideDistance.
      */
-    float velocity;
+    float slideDistance;
 
     float duration = 500f;
 
@@ -84,7 +84,7 @@ public class FloatWebLayout {
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         // Starts just off the left edge and slides right until x is 0.
         startX = -layoutParams.width;
-        velocity = startX;
+        slideDistance = startX;
         layoutParams.x = startX;
     }
 
