@@ -14,6 +14,7 @@ import com.zalbezo.gp.config.GameConfig;
 import com.zalbezo.gp.module.SdkModules;
 import com.zalbezo.gp.floats.FloatLayout;
 import com.zalbezo.gp.floats.FloatWebLayout;
+import com.zalbezo.gp.google.GoogleLoginManager;
 import com.zalbezo.gp.listener.AliPayListener;
 import com.zalbezo.gp.listener.GooglePayListener;
 import com.zalbezo.gp.listener.OnActiveListener;
@@ -242,7 +243,7 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         SdkModules.getInstance().init(context);
 
         //初始化Google login
-        com.zalbezo.gp.google.GoogleLoginManager.getInstance().init(context);
+        GoogleLoginManager.getInstance().init(context);
         // The float is shown at start only while the activity is not finishing and the stored
         // "isShowFloat" flag is "1". The default "0" keeps it hidden.
         if (!((Activity) context).isFinishing() && (FloatLayout.getInstance(mActivity) != null) && SpUtil.get(mActivity, "isShowFloat", "0").equals("1")) {
@@ -541,8 +542,8 @@ public class EyouSDK implements GoogleApiClient.OnConnectionFailedListener {
         if (requestCode == 10001) {
             GooglePayManager.getInstance(mActivity).handleActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 9001) {
-            com.zalbezo.gp.google.GoogleLoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GoogleLoginManager.RC_SIGN_IN) {
+            GoogleLoginManager.getInstance().onActivityResult(requestCode, resultCode, data);
 
         }
         // Whatever the request code, any OK result also goes to ActivityResultHandler and any

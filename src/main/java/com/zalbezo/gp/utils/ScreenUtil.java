@@ -11,10 +11,10 @@ public class ScreenUtil {
       Configuration configuration = context.getResources().getConfiguration();
       byte orientationIndex = -1;
       switch(configuration.orientation) {
-      case 1:
+      case Configuration.ORIENTATION_PORTRAIT:
          orientationIndex = 0;
          break;
-      case 2:
+      case Configuration.ORIENTATION_LANDSCAPE:
          orientationIndex = 1;
       }
 
