@@ -44,4 +44,4 @@ class InventoryQueryListener implements BillingClient.InventoryQueryCallback {
             LogUtil.d("Initial inventory query finished; enabling main UI.");
         }
     }
-};
+}

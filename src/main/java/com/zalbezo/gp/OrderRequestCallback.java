@@ -33,4 +33,4 @@ class OrderRequestCallback implements HttpCallback {
         LogUtil.d("支付成功，提交服务器失败,尝试重新请求");
         Toast.makeText(parent.context, MResource.getIdByName(parent.context, "string", "network_error_request_again"), Toast.LENGTH_LONG).show();
     }
-};
+}

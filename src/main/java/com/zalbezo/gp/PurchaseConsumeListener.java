@@ -29,4 +29,4 @@ class PurchaseConsumeListener implements BillingClient.PurchaseConsumeCallback {
             LogUtil.d("Consumption faile ");
         }
     }
-};
+}

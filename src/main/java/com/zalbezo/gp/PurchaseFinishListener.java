@@ -32,4 +32,4 @@ class PurchaseFinishListener implements BillingClient.PurchaseFinishCallback {
     }
 
 
-};
+}

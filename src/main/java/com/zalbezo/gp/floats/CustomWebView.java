@@ -25,7 +25,6 @@ public class CustomWebView extends WebView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean work = super.onTouchEvent(event);
-		return work;
+		return super.onTouchEvent(event);
 	}
 }

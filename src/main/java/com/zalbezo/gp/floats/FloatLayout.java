@@ -121,8 +121,6 @@ public class FloatLayout extends FrameLayout {
 
     private int statusBarHeight;
 
-    @SuppressLint("HandlerLeak")
-
     boolean isHidden = false;
 
     private float rawX;
@@ -139,6 +137,7 @@ public class FloatLayout extends FrameLayout {
 
     private String loginState = "";
 
+    @SuppressLint("HandlerLeak")
     Handler handler = new FloatLayoutHandler(this, Looper.getMainLooper());
 
     /**
@@ -218,7 +217,7 @@ public class FloatLayout extends FrameLayout {
         layoutParams = new WindowManager.LayoutParams();
 
         floatRootView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "float_window"), this);
-        mainButton = (LinearLayout) floatRootView.findViewById(MResource.getIdByName(context, "id", "ll_float_main_btn"));
+        mainButton = floatRootView.findViewById(MResource.getIdByName(context, "id", "ll_float_main_btn"));
 
         isDragging = false;
 
@@ -281,7 +280,6 @@ public class FloatLayout extends FrameLayout {
         this.roleId = "0";
         this.sdkUid = "0";
         loginState = "0";
-        loginState = "0";
         try {
             if (instance != null) {
                 activity.getWindowManager().addView(instance, layoutParams);
@@ -328,8 +326,7 @@ public class FloatLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 isMoving = false;
-                int width = screenWidth;
-                float halfScreen = width / 2;
+                float halfScreen = screenWidth / 2;
                 if (isDragging) {
                     dragReleased = true;
                     downX = touchStartX;
@@ -341,7 +338,7 @@ public class FloatLayout extends FrameLayout {
                         isRightSide = false;
                     } else {
                         dragOffset = rawX;
-                        rawX = width + downX + rootView.getWidth();
+                        rawX = screenWidth + downX + rootView.getWidth();
                         isRightSide = true;
                     }
 
@@ -447,11 +444,11 @@ public class FloatLayout extends FrameLayout {
         final RelativeLayout ll_float_contect = menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_contect"));
         final LinearLayout ll_float_facebook = menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_facebook"));
         final LinearLayout ll_float_share = menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_share"));
-        final LinearLayout ll_float_setting = (LinearLayout) menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_setting"));
-        final LinearLayout ll_float_mainbtn = (LinearLayout) menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_main_btn"));
-        final LinearLayout ll_float_app = (LinearLayout) menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_app"));
-        final LinearLayout ll_float_bind = (LinearLayout) menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_bind"));
-        final LinearLayout ll_float_cafe = (LinearLayout) menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_cafe"));
+        final LinearLayout ll_float_setting = menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_setting"));
+        final LinearLayout ll_float_mainbtn = menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_main_btn"));
+        final LinearLayout ll_float_app = menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_app"));
+        final LinearLayout ll_float_bind = menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_bind"));
+        final LinearLayout ll_float_cafe = menuView.findViewById(MResource.getIdByName(activity, "id", "ll_float_cafe"));
         final ImageView iv_new_point = menuView.findViewById(MResource.getIdByName(activity, "id", "iv_new_point"));
         final ImageView iv_contect_point = menuView.findViewById(MResource.getIdByName(activity, "id", "iv_contect_point"));
         if (loginState.equals("0")) {

@@ -8,8 +8,6 @@ class FloatWebChromeClient extends WebChromeClient {
     final FloatWebLayout webLayout;
 
     FloatWebChromeClient(FloatWebLayout floatWebLayout) {
-        super();
-
         webLayout = floatWebLayout;
     }
 

@@ -16,8 +16,7 @@ class FloatWebHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        int i = message.what;
-        switch (i) {
+        switch (message.what) {
             case 1:
                 webLayout.hideRequested = true;
                 break;

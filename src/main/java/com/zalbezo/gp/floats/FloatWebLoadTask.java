@@ -7,7 +7,6 @@ class FloatWebLoadTask implements Runnable {
     final String url;
 
     FloatWebLoadTask(FloatWebLayout floatWebLayout, String url) {
-        super();
         webLayout = floatWebLayout;
         this.url = url;
     }

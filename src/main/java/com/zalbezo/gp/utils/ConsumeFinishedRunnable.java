@@ -6,7 +6,7 @@ import java.util.List;
  * Passes both full lists on. The result at index i belongs to the purchase at index i.
  */
 class ConsumeFinishedRunnable implements Runnable {
-       ConsumeFinishedRunnable(ConsumeRunnable outer, List results) {
+       ConsumeFinishedRunnable(ConsumeRunnable outer, List<ConsumeResult> results) {
           this.outer = outer;
           this.results = results;
        }
@@ -18,5 +18,5 @@ class ConsumeFinishedRunnable implements Runnable {
 
 
        final ConsumeRunnable outer;
-       final List results;
+       final List<ConsumeResult> results;
    }

@@ -9,7 +9,7 @@ import java.util.List;
  * Consumes each purchase in order and records one result per purchase.
  */
 class ConsumeRunnable implements Runnable {
-   ConsumeRunnable(BillingHelper helper, List purchases, BillingHelper.ConsumeFinishedListener consumeListener, Handler handler, BillingHelper.MultiConsumeListener multiConsumeListener) {
+   ConsumeRunnable(BillingHelper helper, List<Purchase> purchases, BillingHelper.ConsumeFinishedListener consumeListener, Handler handler, BillingHelper.MultiConsumeListener multiConsumeListener) {
       this.helper = helper;
       this.purchases = purchases;
       this.consumeListener = consumeListener;
@@ -19,11 +19,11 @@ class ConsumeRunnable implements Runnable {
 
    @Override
    public void run() {
-      ArrayList results = new ArrayList();
+      List<ConsumeResult> results = new ArrayList<>();
 
       // A failed consume does not stop the loop, so results always line up index for index with
       // purchases.
-      for (Purchase purchase : (List<Purchase>) this.purchases) {
+      for (Purchase purchase : this.purchases) {
          try {
             helper.consume(purchase);
             results.add(new ConsumeResult(0, "Successful consume of sku " + purchase.getSku()));
@@ -41,15 +41,13 @@ class ConsumeRunnable implements Runnable {
 
       // If both listeners are set, both are posted, and the single-purchase one runs first.
       if(!helper.disposed && multiConsumeListener != null) {
-         Handler postHandler = handler;
-         ConsumeFinishedRunnable finishedRunnable = new ConsumeFinishedRunnable(this, results);
-         postHandler.post(finishedRunnable);
+         handler.post(new ConsumeFinishedRunnable(this, results));
       }
 
    }
 
    final BillingHelper helper;
-   final List purchases;
+   final List<Purchase> purchases;
    final BillingHelper.ConsumeFinishedListener consumeListener;
    final Handler handler;
    final BillingHelper.MultiConsumeListener multiConsumeListener;

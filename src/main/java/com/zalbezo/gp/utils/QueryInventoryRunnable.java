@@ -10,7 +10,7 @@ class QueryInventoryRunnable implements Runnable {
     * Runs the inventory query off the handler's thread and reports the outcome back through the
     * handler.
     */
-   QueryInventoryRunnable(BillingHelper helper, boolean querySkuDetails, List moreSkus, BillingHelper.SetupFinishedListener listener, Handler handler) {
+   QueryInventoryRunnable(BillingHelper helper, boolean querySkuDetails, List<String> moreSkus, BillingHelper.SetupFinishedListener listener, Handler handler) {
       this.helper = helper;
       this.querySkuDetails = querySkuDetails;
       this.moreSkus = moreSkus;
@@ -33,18 +33,16 @@ class QueryInventoryRunnable implements Runnable {
       // The async flag is cleared whether the query succeeded or failed, before the listener is
       // called.
       helper.flagEndAsync();
-      ConsumeResult finalResult = result;
-      Inventory finalInventory = inventory;
       // If the helper was disposed during the query, or there is no listener, nothing is posted.
       if(!helper.disposed && listener != null) {
-         handler.post(new InventoryCallbackRunnable(this, finalResult, finalInventory));
+         handler.post(new InventoryCallbackRunnable(this, result, inventory));
       }
 
    }
 
    final BillingHelper helper;
    final boolean querySkuDetails;
-   final List moreSkus;
+   final List<String> moreSkus;
    final BillingHelper.SetupFinishedListener listener;
    final Handler handler;
 }
