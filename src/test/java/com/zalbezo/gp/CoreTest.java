@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
-/** Start-up, role entry, tracking, permissions and the core rules (issue 3). */
+/** Start-up, role entry, tracking, permissions and the core rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.function.BooleanSupplier;
 
-/** ONE store payment through EyouSDK with storeType "onestore" (issue 5). */
+/** ONE store payment through EyouSDK with storeType "onestore". */
 @RunWith(RobolectricTestRunner.class)
 public class OneStorePayTest {
     private static KeyPair keys;

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The floating menu, the web layer, customer service and Facebook share (issue 8). */
+/** The floating menu, the web layer, customer service and Facebook share. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatTest {
     private String BASE;

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
-/** Phone binding, web pages, BBS notice, splash and permission dialogs (issue 9). */
+/** Phone binding, web pages, BBS notice, splash and permission dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private final Application app = RuntimeEnvironment.getApplication();
