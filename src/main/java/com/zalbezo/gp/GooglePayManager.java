@@ -146,9 +146,7 @@ public class GooglePayManager {
         Bundle querySkus = new Bundle();
         querySkus.putStringArrayList("ITEM_ID_LIST", skuList); //SKU list
         if (billingHelper != null) {
-            if (billingHelper != null) {
-                billingService = billingHelper.getService();
-            }
+            billingService = billingHelper.getService();
             if (billingService != null) {
                 try {
                     Bundle skuDetails = billingService.getSkuDetails(3, context.getPackageName(), "inapp", querySkus);

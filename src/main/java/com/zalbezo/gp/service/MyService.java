@@ -46,7 +46,6 @@ public class MyService extends Service implements View.OnClickListener {
         // been added to a window.
         if (floatView != null && floatView.getParent() != null)
             windowManager.removeView(floatView);
-        super.onDestroy();
     }
 
 }
